@@ -171,6 +171,7 @@ public class QueryQ extends Activity{
 				    	// already-trimmed text.
 				    	urlSource = urlSource.substring(urlSource.indexOf("<td class=\"Context_td01\">") + 29,urlSource.indexOf("</td>"));
 				    	txtShow.setText(urlSource);
+				    	setupDBConnet(urlSource);
 						break;}
 				case 1:{urlSource = urlSource.substring(urlSource.indexOf("id=\"__VIEWSTATE\" value=\"") + new String("id=\"__VIEWSTATE\" value=\"").length(),urlSource.length());
 						String sVIEWSTATE = urlSource.substring(0,urlSource.indexOf("\" />"));
@@ -223,6 +224,7 @@ public class QueryQ extends Activity{
 							urlSource = urlSource.substring(urlSource.indexOf("<span class='r2'><strong>") + "<span class='r2'><strong>".length(),urlSource.indexOf("</strong>"));
 						}
 						txtShow.setText(urlSource);
+						setupDBConnet(urlSource);
 				        break;}
 			}
 		} catch (Exception exc) {

@@ -1,0 +1,109 @@
+package com.taldetix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.net.Socket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+// Runs QueryQ against stubs/CourierSites.java, which this class starts on 127.0.0.1:80; surefire's
+// -Djdk.net.hosts.file=stubs/hosts points the couriers' host names there.
+@RunWith(RobolectricTestRunner.class)
+public class QueryQTest
+{
+	private static Process sites;
+
+	@BeforeClass
+	public static void startSites() throws Exception
+	{
+		sites = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/CourierSites.java").inheritIO().start();
+		for (int i = 0; i < 300; i++)
+		{
+			try (Socket s = new Socket("127.0.0.1", 80))
+			{
+				return;
+			}
+			catch (java.io.IOException notYet)
+			{
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopSites()
+	{
+		sites.destroy();
+	}
+
+	static QueryQ query(MainActivity main, int courier, String number)
+	{
+		QueryQ q = AppTest.open(main, R.id.btnQuery, QueryQ.class);
+		((Spinner) q.findViewById(R.id.spnQCompany)).setSelection(courier);
+		((EditText) q.findViewById(R.id.edtItem)).setText(number);
+		q.findViewById(R.id.btnQuery).performClick();
+		return q;
+	}
+
+	static String shown(android.app.Activity activity)
+	{
+		return ((TextView) activity.findViewById(R.id.txtShow)).getText().toString();
+	}
+
+	static String savedInfo(android.app.Activity activity, String number)
+	{
+		Cursor cur = activity.openOrCreateDatabase("Taldetix.db", 0, null).rawQuery("select info from myq where ca_no=?", new String[] { number });
+		String info = cur.moveToFirst() && cur.getCount() == 1 ? cur.getString(0) : null;
+		cur.close();
+		return info;
+	}
+
+	@Test
+	public void chunghwaPostStatusIsShownAndSaved()
+	{
+		QueryQ q = query(AppTest.startMain(), 0, "12345678901234");
+		assertEquals("投遞成功", shown(q));
+		assertEquals("投遞成功", savedInfo(q, "12345678901234"));
+	}
+
+	@Test
+	public void tcatStatusIsShownAndSaved()
+	{
+		QueryQ q = query(AppTest.startMain(), 1, "123456789012");
+		assertEquals("順利送達", shown(q));
+		assertEquals("順利送達", savedInfo(q, "123456789012"));
+	}
+
+	@Test
+	public void unknownNumberShowsNoStatusAndSavesNothing()
+	{
+		QueryQ q = query(AppTest.startMain(), 0, "11111111111111");
+		assertEquals("", shown(q));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.StringIndexOutOfBoundsException"));
+		assertEquals(null, savedInfo(q, "11111111111111"));
+	}
+
+	@Test
+	public void myListShowsTheQueriedStatusInOneRow()
+	{
+		MainActivity main = AppTest.startMain();
+		MyQ myq = AppTest.open(main, R.id.btnMyQ, MyQ.class);
+		((Spinner) myq.findViewById(R.id.spnCompany)).setSelection(1);
+		((EditText) myq.findViewById(R.id.edtItem)).setText("210987654321");
+		myq.findViewById(R.id.btnAdd).performClick();
+		query(main, 1, "210987654321");
+		myq.findViewById(R.id.btnQuery).performClick();
+		assertEquals("1\n210987654321\n配送中\n", shown(myq));
+	}
+}
