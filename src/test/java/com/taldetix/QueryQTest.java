@@ -27,7 +27,7 @@ public class QueryQTest
 	@BeforeClass
 	public static void startSites() throws Exception
 	{
-		sites = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/CourierSites.java").inheritIO().start();
+		sites = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/CourierSites.java").redirectErrorStream(true).redirectOutput(new java.io.File("target/courier-sites.log")).start();
 		for (int i = 0; i < 300; i++)
 		{
 			try (Socket s = new Socket("127.0.0.1", 80))
