@@ -50,12 +50,13 @@ public class CourierSites
 	// Chunghwa Post: GET gives the form with its sid, POST with cmd POS4001_2 gives the result
 	static void post(HttpExchange ex) throws IOException
 	{
+		String page = "<html><head><title>國內郵件查詢</title></head><body>\r\n";
 		if (ex.getRequestMethod().equals("GET"))
 		{
 			String session = token(16), sid = token(16);
 			postSessions.put(session, sid);
 			ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/webpost");
-			send(ex, 200, "<html><head><title>國內郵件查詢</title></head><body>\r\n"
+			send(ex, 200, page
 					+ "<form method=\"post\" action=\"CSController\" enctype=\"multipart/form-data\">\r\n"
 					+ "<input type=\"hidden\" name=\"cmd\" value=\"POS4001_2\">\r\n"
 					+ "<input type=\"hidden\" name=\"sid\" value=\"" + sid + "\">\r\n"
@@ -74,10 +75,10 @@ public class CourierSites
 		String no = form.getOrDefault("MAILNO1", ""), status = parcels.get("0," + no);
 		if (status == null)
 		{
-			send(ex, 200, "<html><head><title>國內郵件查詢</title></head><body><p>查無此郵件資料</p></body></html>");
+			send(ex, 200, page + "<p>查無此郵件資料</p></body></html>");
 			return;
 		}
-		send(ex, 200, "<html><head><title>國內郵件查詢</title></head><body>\r\n<table class=\"Context_table\">\r\n"
+		send(ex, 200, page + "<table class=\"Context_table\">\r\n"
 				+ "<tr><th>郵件號碼</th><th>處理狀態</th></tr>\r\n"
 				+ "<tr><td class=\"Context_td\">&nbsp;" + no + "</td>\r\n\t\t\t\t\t\t<td class=\"Context_td01\">\r\n\t\t" + status + "</td></tr>\r\n"
 				+ "</table></body></html>");

@@ -40,7 +40,6 @@ public class AppTest
 	}
 
 	// clicks a main screen button and starts the screen it asked for, as Android would
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Activity from, int button, Class<T> expected)
 	{
 		from.findViewById(button).performClick();

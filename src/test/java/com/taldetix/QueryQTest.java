@@ -39,6 +39,7 @@ public class QueryQTest
 				Thread.sleep(100);
 			}
 		}
+		throw new IllegalStateException("CourierSites did not start: see target/courier-sites.log");
 	}
 
 	@AfterClass
