@@ -136,6 +136,13 @@ public class MainActivity extends Activity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		myqdb.close();
+		super.onDestroy();
+	}
+
 	// ======================== 功能表 ==============================
 	public boolean onCreateOptionsMenu(Menu menu)
 	{

@@ -180,6 +180,13 @@ public class MyQ extends Activity
 		myqdb = openOrCreateDatabase(DATABASE_NMAE, android.content.Context.MODE_PRIVATE, null);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		myqdb.close();
+		super.onDestroy();
+	}
+
 	// ======================== 初始配置設定 ==============================
 	void setupViewComponent()
 	{

@@ -57,7 +57,21 @@ public class QueryQ extends Activity{
 	private View.OnClickListener btnLis=new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {			
-			setupHttpConnet();
+			// The query waits on the courier's site, so it runs off the UI thread. Its inputs stay
+			// locked until it ends, so the result is saved under the number that was sent.
+			setQueryEnabled(false);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					setupHttpConnet();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setQueryEnabled(true);
+						}
+					});
+				}
+			}).start();
 		}
 	};
 	MenuItem.OnMenuItemClickListener menuLis = new MenuItem.OnMenuItemClickListener() {
@@ -88,8 +102,7 @@ public class QueryQ extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		try{
 			// This thread policy replaces the default one and only logs. Network and disk work on
-			// the UI thread, like setupHttpConnet from the click handler, is logged instead of
-			// stopped.
+			// the UI thread is logged instead of stopped.
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 			// A leaked cursor or database kills the process, so every query must close its Cursor.
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
@@ -110,6 +123,25 @@ public class QueryQ extends Activity{
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.ACompany, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);        
 		spinner.setAdapter(adapter);
+	}
+	
+	void setQueryEnabled(boolean enabled){
+		spinner.setEnabled(enabled);
+		edtItem.setEnabled(enabled);
+		btnQuery.setEnabled(enabled);
+	}
+	
+	// setupHttpConnet runs off the UI thread, so what it shows goes through here.
+	void show(final String text, final boolean toast){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (toast)
+					Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+				else
+					txtShow.setText(text);
+			}
+		});
 	}
 	
 	void setupHttpConnet(){
@@ -162,15 +194,19 @@ public class QueryQ extends Activity{
 				    	// the POST.
 				    	response = client.execute(post);
 				    	urlSource = EntityUtils.toString(response.getEntity()); 
+				    	// A page without "&nbsp;" and the entered number has no status for it.
+				    	if (urlSource.indexOf("&nbsp;" + PostMAILNO1) < 0){
+				    		show(getString(R.string.sqlNoData), false);
+				    		break;
+				    	}
 				    	// The 28 is a fixed offset past where "&nbsp;" and the entered number
-				    	// begin. If the marker is missing, indexOf gives -1 and the cut starts at
-				    	// 27.
+				    	// begin.
 				    	urlSource = urlSource.substring(urlSource.indexOf("&nbsp;" + PostMAILNO1) + 28,urlSource.length());
 				    	// The marker <td class="Context_td01"> is 25 characters, so the +29 starts
 				    	// 4 characters past its end. The value runs to the first </td> left in the
 				    	// already-trimmed text.
 				    	urlSource = urlSource.substring(urlSource.indexOf("<td class=\"Context_td01\">") + 29,urlSource.indexOf("</td>"));
-				    	txtShow.setText(urlSource);
+				    	show(urlSource, false);
 				    	setupDBConnet(urlSource);
 						break;}
 				case 1:{urlSource = urlSource.substring(urlSource.indexOf("id=\"__VIEWSTATE\" value=\"") + new String("id=\"__VIEWSTATE\" value=\"").length(),urlSource.length());
@@ -213,22 +249,25 @@ public class QueryQ extends Activity{
 				    	post.setEntity(me);
 						response = client.execute(post);
 						urlSource = EntityUtils.toString(response.getEntity()); 
-						// The test is > 0, so a match at index 0 counts as absent. When there is
-						// no match, the page text is left uncut and shown as it is.
+						// The test is > 0, so a match at index 0 counts as absent. A page without
+						// the number has no status for it.
 						if(urlSource.indexOf("BillID=" + sctl00_ContentBody_txtQuery1)>0 ){
 							// The 20 is fixed, so how far past the end of "BillID=" plus the
 							// number this lands depends on how long the entered number is.
 							urlSource = urlSource.substring(urlSource.indexOf("BillID=" + sctl00_ContentBody_txtQuery1) + 20,urlSource.length());
+						} else {
+							show(getString(R.string.sqlNoData), false);
+							break;
 						}
 						if(urlSource.indexOf("<span class='r2'><strong>")>0){
 							urlSource = urlSource.substring(urlSource.indexOf("<span class='r2'><strong>") + "<span class='r2'><strong>".length(),urlSource.indexOf("</strong>"));
 						}
-						txtShow.setText(urlSource);
+						show(urlSource, false);
 						setupDBConnet(urlSource);
 				        break;}
 			}
 		} catch (Exception exc) {
-            Toast.makeText(getApplicationContext(), exc.toString(),Toast.LENGTH_LONG).show();
+            show(exc.toString(), true);
 		}
 
 	}
@@ -271,7 +310,7 @@ public class QueryQ extends Activity{
 			// use.
 			myqdb.close();
 		}catch (Exception exc) {
-            Toast.makeText(getApplicationContext(), exc.toString(),Toast.LENGTH_LONG).show();
+            show(exc.toString(), true);
 		}   	
 	}
 	

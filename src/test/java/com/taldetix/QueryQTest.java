@@ -1,9 +1,11 @@
 package com.taldetix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,12 +50,20 @@ public class QueryQTest
 		sites.destroy();
 	}
 
-	static QueryQ query(MainActivity main, int courier, String number)
+	static QueryQ query(MainActivity main, int courier, String number) throws InterruptedException
 	{
 		QueryQ q = AppTest.open(main, R.id.btnQuery, QueryQ.class);
 		((Spinner) q.findViewById(R.id.spnQCompany)).setSelection(courier);
 		((EditText) q.findViewById(R.id.edtItem)).setText(number);
-		q.findViewById(R.id.btnQuery).performClick();
+		View btnQuery = q.findViewById(R.id.btnQuery);
+		btnQuery.performClick();
+		// The click must not wait on the site: the answer shows only once the query's thread ends.
+		assertEquals("", shown(q));
+		for (int i = 0; i < 1000 && !btnQuery.isEnabled(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return q;
 	}
 
@@ -71,7 +81,7 @@ public class QueryQTest
 	}
 
 	@Test
-	public void chunghwaPostStatusIsShownAndSaved()
+	public void chunghwaPostStatusIsShownAndSaved() throws InterruptedException
 	{
 		QueryQ q = query(AppTest.startMain(), 0, "12345678901234");
 		assertEquals("投遞成功", shown(q));
@@ -79,7 +89,7 @@ public class QueryQTest
 	}
 
 	@Test
-	public void tcatStatusIsShownAndSaved()
+	public void tcatStatusIsShownAndSaved() throws InterruptedException
 	{
 		QueryQ q = query(AppTest.startMain(), 1, "123456789012");
 		assertEquals("順利送達", shown(q));
@@ -87,16 +97,20 @@ public class QueryQTest
 	}
 
 	@Test
-	public void unknownNumberShowsNoStatusAndSavesNothing()
+	public void unknownNumberShowsNoDataAndSavesNothing() throws InterruptedException
 	{
-		QueryQ q = query(AppTest.startMain(), 0, "11111111111111");
-		assertEquals("", shown(q));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.StringIndexOutOfBoundsException"));
-		assertEquals(null, savedInfo(q, "11111111111111"));
+		MainActivity main = AppTest.startMain();
+		QueryQ post = query(main, 0, "11111111111111");
+		assertEquals("查無資料", shown(post));
+		assertEquals(null, savedInfo(post, "11111111111111"));
+		QueryQ tcat = query(main, 1, "111111111111");
+		assertEquals("查無資料", shown(tcat));
+		assertEquals(null, savedInfo(tcat, "111111111111"));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void myListShowsTheQueriedStatusInOneRow()
+	public void myListShowsTheQueriedStatusInOneRow() throws InterruptedException
 	{
 		MainActivity main = AppTest.startMain();
 		MyQ myq = AppTest.open(main, R.id.btnMyQ, MyQ.class);
