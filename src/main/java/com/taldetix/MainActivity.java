@@ -19,8 +19,8 @@ public class MainActivity extends Activity
 	private SQLiteDatabase myqdb = null;
 	
 	// database SL = myq
-	private static final String DATABASE_NMAE = "Taldetix.db";
-	private static final String TABLE_NMAE = "myq";
+	private static final String DATABASE_NAME = "Taldetix.db";
+	private static final String TABLE_NAME = "myq";
 	/**
 	 * _id is TEXT because MyQ fills it with a 16-character hex digest of ca_id and ca_no. The same
 	 * pair always maps to the same key.
@@ -28,7 +28,7 @@ public class MainActivity extends Activity
 	private static final String ID = "_id", STATUS = "status", CA_ID = "ca_id", CA_NO = "ca_no", INFO = "info", REMARK = "remark",
 			CRT_DT = "crt_dt", CRT_U = "crt_u", EDT_DT = "edt_dt", EDT_U = "edt_u";
 	// Table 欄位資料結構定義
-	private static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NMAE + " ( " + ID
+	private static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ( " + ID
 			+ " TEXT PRIMARY KEY, " + STATUS + " TEXT," + CA_ID + " TEXT," + CA_NO + " TEXT," + INFO + " TEXT," + REMARK
 			+ " TEXT," + CRT_DT + " datetime," + CRT_U + " TEXT," + EDT_DT + " datetime," + EDT_U + " TEXT )";	
 
@@ -103,7 +103,7 @@ public class MainActivity extends Activity
 		setupViewComponent();
 
 		// 3. 連線DB
-		setupDBConnet();
+		setupDBConnect();
 	}
 
 	// ======================== 初始配置設定 ==============================
@@ -119,10 +119,10 @@ public class MainActivity extends Activity
 	}
 	
 	//======================== 初始DB ==============================
-	void setupDBConnet()
+	void setupDBConnect()
 	{
 		// MyQ opens this same file by name, and this is the only place that creates the myq table.
-		myqdb = openOrCreateDatabase(DATABASE_NMAE, android.content.Context.MODE_PRIVATE, null);
+		myqdb = openOrCreateDatabase(DATABASE_NAME, android.content.Context.MODE_PRIVATE, null);
 
 		try
 		{

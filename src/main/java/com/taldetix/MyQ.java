@@ -32,8 +32,8 @@ public class MyQ extends Activity
 	private Spinner spinner;
 
 	// database SL = taldetix
-	private static final String DATABASE_NMAE = "Taldetix.db";
-	private static final String TABLE_NMAE = "myq";
+	private static final String DATABASE_NAME = "Taldetix.db";
+	private static final String TABLE_NAME = "myq";
 	private static final String ID = "_id", CA_ID = "ca_id", CA_NO = "ca_no", INFO = "info", REMARK = "remark", CRT_DT = "crt_dt";
 
 	private SQLiteDatabase myqdb = null;
@@ -61,7 +61,7 @@ public class MyQ extends Activity
 						String selectionArgs[] = {ca_id, ca_no };
 						// The typed number goes in as a bound argument. Columns 1 to 3 of the
 						// result are ca_id, ca_no and info.
-						Cursor cur = myqdb.query(TABLE_NMAE, new String[] { ID, CA_ID, CA_NO, INFO, REMARK }, selection, selectionArgs, null, null, null);
+						Cursor cur = myqdb.query(TABLE_NAME, new String[] { ID, CA_ID, CA_NO, INFO, REMARK }, selection, selectionArgs, null, null, null);
 						int count = cur.getCount();
 						if ((cur != null) && (count > 0))
 						{	
@@ -92,7 +92,7 @@ public class MyQ extends Activity
 						String selections = "ca_id=? and ca_no=?";
 						String selectionArgs[] = {ca_id, ca_no };
 						ContentValues cv = new ContentValues();
-						Cursor cur = myqdb.query(TABLE_NMAE, new String[] { ID, CA_ID, CA_NO, INFO, REMARK }, selections, selectionArgs, null, null, null);
+						Cursor cur = myqdb.query(TABLE_NAME, new String[] { ID, CA_ID, CA_NO, INFO, REMARK }, selections, selectionArgs, null, null, null);
 						int count = cur.getCount();
 						// An existing pair is left untouched. The same "added" message below is
 						// shown either way.
@@ -108,7 +108,7 @@ public class MyQ extends Activity
 							cv.put(INFO, "");
 							cv.put(REMARK, "");
 							cv.put(CRT_DT, now);
-							myqdb.insert(TABLE_NMAE, null, cv);
+							myqdb.insert(TABLE_NAME, null, cv);
 							cv.clear();
 						}
 						cur.close();
@@ -169,15 +169,15 @@ public class MyQ extends Activity
 		setupViewComponent();
 
 		// 3. 連線DB
-		setupDBConnet();
+		setupDBConnect();
 	}
 
 	// ======================== 初始DB ==============================
-	void setupDBConnet()
+	void setupDBConnect()
 	{
 		// This only opens the file; the myq table is created by MainActivity. If that has not run
 		// yet, the queries and inserts here end in their catch blocks.
-		myqdb = openOrCreateDatabase(DATABASE_NMAE, android.content.Context.MODE_PRIVATE, null);
+		myqdb = openOrCreateDatabase(DATABASE_NAME, android.content.Context.MODE_PRIVATE, null);
 	}
 
 	@Override

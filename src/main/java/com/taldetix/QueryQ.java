@@ -39,8 +39,8 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 public class QueryQ extends Activity{
-	private static final String TABLE_NMAE = "myq";
-	private static final String DATABASE_NMAE = "Taldetix.db";
+	private static final String TABLE_NAME = "myq";
+	private static final String DATABASE_NAME = "Taldetix.db";
 	private static final String ID = "_id";
 	private static final String CA_ID = "ca_id";	
 	private static final String CA_NO = "ca_no";
@@ -56,14 +56,14 @@ public class QueryQ extends Activity{
 	
 	private View.OnClickListener btnLis=new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {			
+		public void onClick(View v) {			
 			// The query waits on the courier's site, so it runs off the UI thread. Its inputs stay
 			// locked until it ends, so the result is saved under the number that was sent.
 			setQueryEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					setupHttpConnet();
+					setupHttpConnect();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -131,7 +131,7 @@ public class QueryQ extends Activity{
 		btnQuery.setEnabled(enabled);
 	}
 	
-	// setupHttpConnet runs off the UI thread, so what it shows goes through here.
+	// setupHttpConnect runs off the UI thread, so what it shows goes through here.
 	void show(final String text, final boolean toast){
 		runOnUiThread(new Runnable() {
 			@Override
@@ -144,7 +144,7 @@ public class QueryQ extends Activity{
 		});
 	}
 	
-	void setupHttpConnet(){
+	void setupHttpConnect(){
 		try {
 			// The spinner position indexes both URL arrays and picks the switch branch. ACompany,
 			// ACompanyGet and ACompanyPost must stay in the same order. Any position past 1 does
@@ -207,7 +207,7 @@ public class QueryQ extends Activity{
 				    	// already-trimmed text.
 				    	urlSource = urlSource.substring(urlSource.indexOf("<td class=\"Context_td01\">") + 29,urlSource.indexOf("</td>"));
 				    	show(urlSource, false);
-				    	setupDBConnet(urlSource);
+				    	setupDBConnect(urlSource);
 						break;}
 				case 1:{urlSource = urlSource.substring(urlSource.indexOf("id=\"__VIEWSTATE\" value=\"") + new String("id=\"__VIEWSTATE\" value=\"").length(),urlSource.length());
 						String sVIEWSTATE = urlSource.substring(0,urlSource.indexOf("\" />"));
@@ -263,7 +263,7 @@ public class QueryQ extends Activity{
 							urlSource = urlSource.substring(urlSource.indexOf("<span class='r2'><strong>") + "<span class='r2'><strong>".length(),urlSource.indexOf("</strong>"));
 						}
 						show(urlSource, false);
-						setupDBConnet(urlSource);
+						setupDBConnect(urlSource);
 				        break;}
 			}
 		} catch (Exception exc) {
@@ -272,8 +272,8 @@ public class QueryQ extends Activity{
 
 	}
 	
-	void setupDBConnet(String info){
-		myqdb = openOrCreateDatabase(DATABASE_NMAE, Context.MODE_PRIVATE, null);	//创建/打开数据库	
+	void setupDBConnect(String info){
+		myqdb = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);	//创建/打开数据库	
 		String ca_no = edtItem.getText().toString();	
 		AddOrUpdateData(ca_no,info);		
 	}
@@ -286,13 +286,13 @@ public class QueryQ extends Activity{
 			String selections="ca_id=? and ca_no=?";
 			String[] selectionArgs= {ca_id,ca_no};				
 			ContentValues cv= new ContentValues();
-			Cursor cur = myqdb.query(TABLE_NMAE, new String[]{ID,CA_ID,CA_NO,INFO,REMARK}, selections,selectionArgs,null,null, null);  		
+			Cursor cur = myqdb.query(TABLE_NAME, new String[]{ID,CA_ID,CA_NO,INFO,REMARK}, selections,selectionArgs,null,null, null);  		
 			int count = cur.getCount();		
 			// Only info and edt_dt change on update, so crt_dt keeps the first insert time.
 			if (cur!=null && count>0){
 					cv.put(INFO, info);
 					cv.put(EDT_DT, now);
-					myqdb.update(TABLE_NMAE, cv, selections, selectionArgs);
+					myqdb.update(TABLE_NAME, cv, selections, selectionArgs);
 			} else {
 					// The key is the MD5 of "ca_id,ca_no", so one company and number pair always
 					// maps to the same _id.
@@ -302,11 +302,11 @@ public class QueryQ extends Activity{
 					cv.put(INFO,info);
 					cv.put(REMARK,"");
 					cv.put(CRT_DT, now);			
-					myqdb.insert(TABLE_NMAE, null, cv);	
+					myqdb.insert(TABLE_NAME, null, cv);	
 					cv.clear();
 			}	
 			cur.close();		
-			// The database is closed after every call, so setupDBConnet must reopen it before each
+			// The database is closed after every call, so setupDBConnect must reopen it before each
 			// use.
 			myqdb.close();
 		}catch (Exception exc) {
