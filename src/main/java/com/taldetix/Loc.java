@@ -40,8 +40,8 @@ public class Loc extends Activity
 	// ======================== 初始配置設定 ==============================
 	void setupViewComponent()
 	{
-		spinner = (Spinner) findViewById(R.id.spnLocCompany);
-		webview = (WebView) findViewById(R.id.webview);
+		spinner = findViewById(R.id.spnLocCompany);
+		webview = findViewById(R.id.webview);
 		// 地圖頁需要 JavaScript，轉址後的頁面也留在本畫面
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient());

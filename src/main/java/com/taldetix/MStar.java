@@ -82,8 +82,8 @@ public class MStar extends Activity
 	//======================== 初始配置設定 ==============================
     private void setupViewComponent() 
     {
-    	ratBar=(RatingBar)findViewById(R.id.ratingBar);
-    	btnStar=(Button)findViewById(R.id.btnStar);
+    	ratBar=findViewById(R.id.ratingBar);
+    	btnStar=findViewById(R.id.btnStar);
 
     	btnStar.setOnClickListener(btnLis);
     	

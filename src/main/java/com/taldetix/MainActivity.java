@@ -109,9 +109,9 @@ public class MainActivity extends Activity
 	// ======================== 初始配置設定 ==============================
 	private void setupViewComponent()
 	{
-		btnQuery = (ImageButton) findViewById(R.id.btnQuery);
-		btnLoc = (ImageButton) findViewById(R.id.btnLoc);
-		btnMyQ = (ImageButton) findViewById(R.id.btnMyQ);		
+		btnQuery = findViewById(R.id.btnQuery);
+		btnLoc = findViewById(R.id.btnLoc);
+		btnMyQ = findViewById(R.id.btnMyQ);		
 	
 		btnQuery.setOnClickListener(MyLis);		
 		btnLoc.setOnClickListener(MyLis);

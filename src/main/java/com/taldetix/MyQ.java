@@ -190,12 +190,12 @@ public class MyQ extends Activity
 	// ======================== 初始配置設定 ==============================
 	void setupViewComponent()
 	{
-		btnQuery = (ImageButton) findViewById(R.id.btnQuery);
-		btnAdd = (ImageButton) findViewById(R.id.btnAdd);
-		btnRefresh = (ImageButton) findViewById(R.id.btnRefresh);
-		spinner = (Spinner) findViewById(R.id.spnCompany);
-		txtShow = (TextView) findViewById(R.id.txtShow);
-		edtItem = (EditText) findViewById(R.id.edtItem);
+		btnQuery = findViewById(R.id.btnQuery);
+		btnAdd = findViewById(R.id.btnAdd);
+		btnRefresh = findViewById(R.id.btnRefresh);
+		spinner = findViewById(R.id.spnCompany);
+		txtShow = findViewById(R.id.txtShow);
+		edtItem = findViewById(R.id.edtItem);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.ACompany, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -253,6 +253,6 @@ public class MyQ extends Activity
         }
         // Takes characters 8 through 23 of the 32, which are digest bytes 4 to 11, then uppercases
         // them.
-        return md5StrBuff.substring(8,24).toString().toUpperCase();
+        return md5StrBuff.substring(8,24).toUpperCase();
     }
 }

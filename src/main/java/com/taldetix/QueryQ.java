@@ -115,10 +115,10 @@ public class QueryQ extends Activity{
 	}
 	
 	void setupViewComponent(){
-		spinner = (Spinner) findViewById(R.id.spnQCompany);
-		edtItem = (EditText) findViewById(R.id.edtItem);
-		txtShow = (TextView) findViewById(R.id.txtShow);
-		btnQuery = (ImageButton) findViewById(R.id.btnQuery);
+		spinner = findViewById(R.id.spnQCompany);
+		edtItem = findViewById(R.id.edtItem);
+		txtShow = findViewById(R.id.txtShow);
+		btnQuery = findViewById(R.id.btnQuery);
 		btnQuery.setOnClickListener(btnLis);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.ACompany, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);        
@@ -209,9 +209,9 @@ public class QueryQ extends Activity{
 				    	show(urlSource, false);
 				    	setupDBConnect(urlSource);
 						break;}
-				case 1:{urlSource = urlSource.substring(urlSource.indexOf("id=\"__VIEWSTATE\" value=\"") + new String("id=\"__VIEWSTATE\" value=\"").length(),urlSource.length());
+				case 1:{urlSource = urlSource.substring(urlSource.indexOf("id=\"__VIEWSTATE\" value=\"") + "id=\"__VIEWSTATE\" value=\"".length(),urlSource.length());
 						String sVIEWSTATE = urlSource.substring(0,urlSource.indexOf("\" />"));
-						urlSource = urlSource.substring(urlSource.indexOf("id=\"__EVENTVALIDATION\" value=\"") + new String("id=\"__EVENTVALIDATION\" value=\"").length(),urlSource.length());
+						urlSource = urlSource.substring(urlSource.indexOf("id=\"__EVENTVALIDATION\" value=\"") + "id=\"__EVENTVALIDATION\" value=\"".length(),urlSource.length());
 						String sEVENTVALIDATION = urlSource.substring(0,urlSource.indexOf("\" />"));
 						String sctl00_ContentBody_txtQuery1 = edtItem.getText().toString();
 						post = new HttpPost(UrlPost[urlIndex]);
@@ -356,6 +356,6 @@ public class QueryQ extends Activity{
 	        else
 	            md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
 	    }
-	    return md5StrBuff.substring(8, 24).toString().toUpperCase();
+	    return md5StrBuff.substring(8, 24).toUpperCase();
 	}
 }
