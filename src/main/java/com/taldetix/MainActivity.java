@@ -102,7 +102,7 @@ public class MainActivity extends Activity
 
 		setupViewComponent();
 
-		// 3. 連線DB
+		// 連線DB
 		setupDBConnect();
 	}
 

@@ -168,7 +168,7 @@ public class MyQ extends Activity
 
 		setupViewComponent();
 
-		// 3. 連線DB
+		// 連線DB
 		setupDBConnect();
 	}
 

@@ -168,7 +168,7 @@ public class QueryQ extends Activity{
 			switch (urlIndex){
 				case 0:{urlSource = urlSource.substring(urlSource.indexOf("name=\"sid\" value=\""),urlSource.length());
 						// The +18 is the length of name="sid" value=", so the value starts right
-						// after the marker. It ends at the first "> in the text, which line 128
+						// after the marker. It ends at the first "> in the text, which the line above
 						// already cut to begin at the marker. Keep these two steps in this order.
 						String PostSid = urlSource.substring(urlSource.indexOf("name=\"sid\" value=\"")+18, urlSource.indexOf("\">"));
 						String PostCmd = "POS4001_2";
@@ -317,9 +317,9 @@ public class QueryQ extends Activity{
 	//Options menu
 	public boolean onCreateOptionsMenu(Menu menu) {
 		int base = Menu.FIRST;
-		MenuItem menuBack = menu.add(0, base, 1, getString(R.string.menuBack));
-		MenuItem menuSetup = menu.add(0, base + 1, 2, getString(R.string.menuSettings));
-		MenuItem menuStar = menu.add(0, base + 2, 3, getString(R.string.menuPoint));
+		MenuItem menuBack = menu.add(Menu.NONE, base, 1, getString(R.string.menuBack));
+		MenuItem menuSetup = menu.add(Menu.NONE, base + 1, 2, getString(R.string.menuSettings));
+		MenuItem menuStar = menu.add(Menu.NONE, base + 2, 3, getString(R.string.menuPoint));
 		menuBack.setIcon(R.drawable.menuback);
 		menuSetup.setIcon(R.drawable.menusetup);		
 		menuStar.setIcon(R.drawable.menustar);
