@@ -19,11 +19,16 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -31,12 +36,31 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
 {
+	// QueryQ's StrictMode policy ends the process when a database is finalized unclosed, so each
+	// test destroys the screens it started, and they close theirs.
+	private static final List<ActivityController<?>> started = new ArrayList<>();
+
+	static <T extends Activity> T start(Class<T> screen, android.content.Intent intent)
+	{
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	@After
+	public void destroyStarted()
+	{
+		for (ActivityController<?> controller : started)
+			controller.destroy();
+		started.clear();
+	}
+
 	// starts the app as a launcher does: the manifest's MAIN/LAUNCHER activity
 	static MainActivity startMain()
 	{
 		android.content.Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.taldetix");
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		return start(MainActivity.class, launch);
 	}
 
 	// clicks a main screen button and starts the screen it asked for, as Android would
@@ -45,7 +69,7 @@ public class AppTest
 		from.findViewById(button).performClick();
 		android.content.Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		return start(expected, next);
 	}
 
 	static String menu(Activity activity, int id)
@@ -73,6 +97,7 @@ public class AppTest
 		Cursor cur = db.rawQuery("select ca_no from myq", null);
 		assertEquals(1, cur.getCount());
 		cur.close();
+		db.close();
 	}
 
 	@Test
@@ -92,9 +117,9 @@ public class AppTest
 		assertEquals(MStar.class.getName(), menu(main, 3));
 		for (Class<? extends Activity> screen : new Class[] { MyQ.class, QueryQ.class, MStar.class, MSettings.class })
 		{
-			assertEquals(screen == MSettings.class ? "finished" : MSettings.class.getName(), menu(Robolectric.buildActivity(screen).setup().get(), 2));
-			assertEquals(MStar.class.getName(), menu(Robolectric.buildActivity(screen).setup().get(), 3));
-			assertEquals("finished", menu(Robolectric.buildActivity(screen).setup().get(), 1));
+			assertEquals(screen == MSettings.class ? "finished" : MSettings.class.getName(), menu(start(screen, null), 2));
+			assertEquals(MStar.class.getName(), menu(start(screen, null), 3));
+			assertEquals("finished", menu(start(screen, null), 1));
 		}
 	}
 
@@ -119,12 +144,14 @@ public class AppTest
 		myq.findViewById(R.id.btnAdd).performClick();
 		assertEquals(myq.getString(R.string.EmptyItem), ShadowToast.getTextOfLatestToast());
 		assertEquals("", show.getText().toString());
-		Cursor cur = myq.openOrCreateDatabase("Taldetix.db", 0, null).rawQuery("select _id from myq", null);
+		SQLiteDatabase db = myq.openOrCreateDatabase("Taldetix.db", 0, null);
+		Cursor cur = db.rawQuery("select _id from myq", null);
 		assertTrue(cur.moveToFirst());
 		assertEquals(1, cur.getCount());
 		// 16 hex characters from the middle of MD5("1,AB123")
 		assertEquals("412D5DE8AC0FD5B4", cur.getString(0));
 		cur.close();
+		db.close();
 	}
 
 	@Test

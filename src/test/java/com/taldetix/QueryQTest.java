@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import java.net.Socket;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +52,12 @@ public class QueryQTest
 		sites.destroy();
 	}
 
+	@After
+	public void destroyStarted()
+	{
+		new AppTest().destroyStarted();
+	}
+
 	static QueryQ query(MainActivity main, int courier, String number) throws InterruptedException
 	{
 		QueryQ q = AppTest.open(main, R.id.btnQuery, QueryQ.class);
@@ -74,9 +82,11 @@ public class QueryQTest
 
 	static String savedInfo(android.app.Activity activity, String number)
 	{
-		Cursor cur = activity.openOrCreateDatabase("Taldetix.db", 0, null).rawQuery("select info from myq where ca_no=?", new String[] { number });
+		SQLiteDatabase db = activity.openOrCreateDatabase("Taldetix.db", 0, null);
+		Cursor cur = db.rawQuery("select info from myq where ca_no=?", new String[] { number });
 		String info = cur.moveToFirst() && cur.getCount() == 1 ? cur.getString(0) : null;
 		cur.close();
+		db.close();
 		return info;
 	}
 
