@@ -127,7 +127,7 @@ public class AppTest
 	public void myListAddsOnceAndQueries()
 	{
 		MyQ myq = open(startMain(), R.id.btnMyQ, MyQ.class);
-		TextView show = (TextView) myq.findViewById(R.id.txtShow);
+		TextView show = myq.findViewById(R.id.txtShow);
 		((Spinner) myq.findViewById(R.id.spnCompany)).setSelection(1);
 		((EditText) myq.findViewById(R.id.edtItem)).setText("AB123");
 		myq.findViewById(R.id.btnAdd).performClick();
@@ -169,9 +169,9 @@ public class AppTest
 	{
 		Loc loc = open(startMain(), R.id.btnLoc, Loc.class);
 		String[] maps = loc.getResources().getStringArray(R.array.ACompanyImg);
-		Spinner spinner = (Spinner) loc.findViewById(R.id.spnLocCompany);
+		Spinner spinner = loc.findViewById(R.id.spnLocCompany);
 		assertEquals(2, spinner.getCount());
-		WebView web = (WebView) loc.findViewById(R.id.webview);
+		WebView web = loc.findViewById(R.id.webview);
 		spinner.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(maps[1], shadowOf(web).getLastLoadedUrl());
