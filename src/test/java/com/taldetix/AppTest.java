@@ -157,9 +157,9 @@ public class AppTest
 	@Test
 	public void settingsAndStarShowTheirLayouts()
 	{
-		MSettings settings = Robolectric.buildActivity(MSettings.class).setup().get();
+		MSettings settings = start(MSettings.class, null);
 		assertNotNull(((ImageView) settings.findViewById(R.id.imageView1)).getDrawable());
-		MStar star = Robolectric.buildActivity(MStar.class).setup().get();
+		MStar star = start(MStar.class, null);
 		assertEquals(3.5f, ((RatingBar) star.findViewById(R.id.ratingBar)).getRating(), 0f);
 		assertEquals(star.getString(R.string.btnStar), ((Button) star.findViewById(R.id.btnStar)).getText().toString());
 	}
